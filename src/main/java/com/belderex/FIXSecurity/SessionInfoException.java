@@ -1,0 +1,10 @@
+package com.belderex.FIXSecurity;
+
+class SessionInfoException extends Exception
+{
+	public SessionInfoException (String msg)
+	{
+		super(msg);
+	}
+	
+}

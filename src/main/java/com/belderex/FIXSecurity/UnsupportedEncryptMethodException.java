@@ -1,0 +1,10 @@
+package com.belderex.FIXSecurity;
+
+class UnsupportedEncryptMethodException extends Exception
+{
+	public UnsupportedEncryptMethodException(String msg)
+	{
+		super(msg);
+	}
+
+}
