@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
 import java.security.MessageDigest;
-import java.security.WeakKeyException;
+import xjava.security.WeakKeyException;
 
 /**Crypt is the class providing with encryption, decryption and signing functionalities for FIX messages.
  Crypt can be thought as a layer (class) that works on top of the FIX engine, providing FIX environments with features such as

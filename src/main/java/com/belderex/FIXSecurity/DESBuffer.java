@@ -4,11 +4,11 @@ import cryptix.provider.cipher.DES;
 import cryptix.provider.mode.CBC;
 
 import java.io.UnsupportedEncodingException;
-import java.security.Cipher;
+import xjava.security.Cipher;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
 import java.security.SecureRandom;
-import java.security.WeakKeyException;
+import xjava.security.WeakKeyException;
 
 /**DESBuffer provides an encryption/decryption buffer with DES for data given as String..*/
 class DESBuffer{

@@ -16,7 +16,7 @@ class FIXMessage{
 		FIXProtocol=FIXMessage;
         for(int i=1;i<=CONSTANTS.MAX_TAGS;i++)
             Fields[i]=null;
-        StringTokenizer parser=new StringTokenizer(FIXMessage,"",true);
+        StringTokenizer parser=new StringTokenizer(FIXMessage,"\001",true);
         StringTokenizer tagVal;
 
         tagFields=new Field[parser.countTokens()];

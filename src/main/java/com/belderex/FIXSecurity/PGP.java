@@ -5,7 +5,7 @@ import cryptix.pgp.InvalidChecksumException;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
-import java.security.WeakKeyException;
+import xjava.security.WeakKeyException;
 
 /**	   PGP is the class providing with PGP encryption and decryption functionalities for FIX messages.
 PGP can be thought as a layer (class) that works on top of the FIX engine, providing FIX environments with features such as encryption.

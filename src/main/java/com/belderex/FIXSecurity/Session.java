@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
-import java.security.WeakKeyException;
+import xjava.security.WeakKeyException;
 
 public class Session 
 {
@@ -122,7 +122,7 @@ public class Session
 	public void test()
 	{
 		System.out.println("");
-		BufferizeFields b = new BufferizeFields("",CONSTANTS.TRAILER);
+		BufferizeFields b = new BufferizeFields("8=FIX.4.1\0019=0078\00135=A\00149=BUYSIDE\00156=SELLSIDE\00134=1\00152=20261211-04:00:00\00198=0\001108=30\00193=3\00189=abc\00110=163\001",CONSTANTS.TRAILER);
 		System.out.println(b.getBufferizedMessage());
 	}
 }

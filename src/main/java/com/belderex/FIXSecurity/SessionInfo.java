@@ -6,9 +6,9 @@ import cryptix.provider.key.RawKeyGenerator;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.SecretKey;
+import xjava.security.SecretKey;
 import java.security.SecureRandom;
-import java.security.WeakKeyException;
+import xjava.security.WeakKeyException;
 
 class SessionInfo
 {
