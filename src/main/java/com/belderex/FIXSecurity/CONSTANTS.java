@@ -9,12 +9,12 @@ interface CONSTANTS{
 
 	/*Fields that always stay in the clear.
 	*/
-	 public static final int[] ALWAYS_UNENCRYPTED={};
+	 public static final int[] ALWAYS_UNENCRYPTED={8,9,35,49,56,90,91,98,93,89,10};
 
 
 	 /**Fields that belong to the header.
 	*/
-	 public static final int[] HEADER={};
+	 public static final int[] HEADER={8,9,35,49,56,115,128,90,91,34,50,142,57,143,116,144,129,145,43,97,52,122};
 
 
 	/*Fields that belong to the Trailer of the message.*/

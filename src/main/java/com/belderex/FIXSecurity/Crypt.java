@@ -30,7 +30,7 @@ class Crypt{
         Usage: myCrypt.Decrypt(FIXMessage) - decrypts the payload*/
 
     public String Decrypt(String FIXMessage)throws KeyException,UnsupportedEncodingException{
-    	int[] Always_unencrypted={};
+    	int[] Always_unencrypted={90,91,93,89};
     	int[] Trailer={90,93,89};
 
     	BufferizeFields encrypted_and_plainBody=new BufferizeFields(FIXMessage,Always_unencrypted);
@@ -42,7 +42,7 @@ class Crypt{
     		//Now I wanna insert the decrypted message back into the FIXMessage,
     		//right after the last tag number of the header
     	int tag=HeadFix.getLastTagInHEADER(); int i=0;
-    	i=Header.indexOf(""+(new Integer(tag)).toString()+"=")+2;
+    	i=Header.indexOf("\001"+(new Integer(tag)).toString()+"=")+2;
     	while (Header.charAt(i)!='\u0001'){i++;}
     	StringBuffer decryptedMesHead=(new StringBuffer(Header)).insert(i+1, decryptedMessage);
     	Update updater=new Update(decryptedMesHead.toString());
@@ -66,7 +66,7 @@ class Crypt{
     	int tag=HeadFix.getLastTagInHEADER(); int i=0;
     	i=RestOfEncrypted.indexOf((new Integer(tag)).toString()+"=")+2;
     	while (RestOfEncrypted.charAt(i)!='\u0001'){i++;}
-    	StringBuffer dummy=(new StringBuffer(RestOfEncrypted)).insert(i+1, new String("90="+((new Integer(length)).toString())+"\001"+cipherText+"\001"));
+    	StringBuffer dummy=(new StringBuffer(RestOfEncrypted)).insert(i+1, new String("90="+((new Integer(length)).toString())+"\00191="+cipherText+"\001"));
     	Update updater=new Update(dummy.toString());
     	return updater.finalUpdate();
     }
@@ -90,8 +90,8 @@ class Crypt{
         bufferized=Fix.changeValueAtTag(9, bufferized);
 
         //now sign
-        MD5Fp=(new String("")).concat(this.applyMD5(bufferized));
-        StringBuffer dummy=(new StringBuffer(bufferized)).insert(bufferized.lastIndexOf(""), MD5Fp);
+        MD5Fp=(new String("\00193=16\00189=")).concat(this.applyMD5(bufferized));
+        StringBuffer dummy=(new StringBuffer(bufferized)).insert(bufferized.lastIndexOf("\00110="), MD5Fp);
         Update up=new Update(dummy.toString());
         return up.updateCheckSum();
 

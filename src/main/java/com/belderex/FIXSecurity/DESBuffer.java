@@ -50,7 +50,7 @@ class DESBuffer{
         ((Cipher) desDec).initDecrypt(SessInfo.getDES_Key());
         String mess=new String(((Cipher) desDec).doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER);	//decrypt the message with the DES key;
         String message=new String(mess);
-        while (!message.endsWith("")){
+        while (!message.endsWith("\001")){
             message=message.substring(0,(message).length()-1);
         }
         return message;

@@ -109,7 +109,7 @@ class FIXMessage{
                 Message=Message.concat((new Integer(f.getTag())).toString()).concat("=").concat(value);
             else
                 Message=Message.concat((new Integer(f.getTag())).toString()).concat("=").concat(f.getValue());
-            Message=Message.concat("");
+            Message=Message.concat("\001");
         }
         return Message;
     }

@@ -19,8 +19,8 @@ class Update
 	{
 		String tmp = new String(FM.getFIXProtocol());
 		int start,end;
-		start = tmp.indexOf("");
-		end	  = tmp.lastIndexOf("");
+		start = tmp.indexOf("\00135=");
+		end	  = tmp.lastIndexOf("\00110=");
 		return (end - start);
 	}
 	
@@ -30,7 +30,7 @@ class Update
 		//initialize String to be enough to check
 		String tmp=new String(FM.getFIXProtocol());
 		tmp = tmp.substring(0,tmp.length()-1);
-		while (tmp.endsWith("")==false)
+		while (tmp.endsWith("\001")==false)
 		{
 			tmp = tmp.substring(0,tmp.length()-1);
 		}
@@ -48,7 +48,7 @@ class Update
 		String newLen = new Integer(getBodyLength()).toString();
 		while (newLen.length()!=4)
 		{
-			newLen = new String("").concat(newLen);
+			newLen = new String("0").concat(newLen);
 		}
 		String result = new String(FM.changeValueAtTag(9,newLen));
 		FM = new FIXMessage(result);
@@ -61,7 +61,7 @@ class Update
 		String newCheckSum = new String(new Integer(getCheckSum()).toString());
 		while (newCheckSum.length()!=3)
 		{
-			newCheckSum = new String("").concat(newCheckSum);
+			newCheckSum = new String("0").concat(newCheckSum);
 		}
 		String result = new String (FM.changeValueAtTag(10,newCheckSum));
 		FM = new FIXMessage(result);
