@@ -47,7 +47,7 @@ class PGP{
 
     public String Decrypt()throws IOException, InterruptedException,
                                   DecryptException, InvalidChecksumException, MessageNotAuthenticatedException{
-        int[] Always_unencrypted={};
+        int[] Always_unencrypted={90,91,93,89};
         int[] Trailer={90,93,89};
 
         BufferizeFields encrypted_and_plainBody=new BufferizeFields(this.FIXProtocol,Always_unencrypted);
@@ -59,7 +59,7 @@ class PGP{
     		//Now I wanna insert the decrypted message back into the FIXMessage,
     		//right after the last tag number of the header
     	int tag=HeadFix.getLastTagInHEADER(); int i=0;
-    	i=Header.indexOf(""+(new Integer(tag)).toString()+"")+2;
+    	i=Header.indexOf("\001"+(new Integer(tag)).toString()+"=")+2;
     	while (Header.charAt(i)!='\u0001'){i++;}
     	StringBuffer decryptedMesHead=(new StringBuffer(Header)).insert(i+1, decryptedMessage);
     	Update updater=new Update(decryptedMesHead.toString());
@@ -72,7 +72,7 @@ class PGP{
 
     public String Encrypt(boolean anyKeyPresent)throws IOException, InterruptedException,DecryptException, KeyNotFoundException{
         BufferizeFields encrypted_and_plainBody=new BufferizeFields(this.FIXProtocol, CONSTANTS.ALWAYS_UNENCRYPTED);
-        String cipherText=pgpBuffer.Encrypt(new String((new StringBuffer("")).append(SessInfo.putInRaw()).append("").toString()).concat(encrypted_and_plainBody.getBufferizedMessage()),anyKeyPresent);
+        String cipherText=pgpBuffer.Encrypt(new String((new StringBuffer("95=24\00196=")).append(SessInfo.putInRaw()).append("\001").toString()).concat(encrypted_and_plainBody.getBufferizedMessage()),anyKeyPresent);
         int length=cipherText.length();
 
         String RestOfEncrypted=new String(encrypted_and_plainBody.getRestOfMessage());
@@ -83,9 +83,9 @@ class PGP{
 
     	int tag=HeadFix.getLastTagInHEADER();
     	int i=0;
-    	i=RestOfEncrypted.indexOf((new StringBuffer("").append(new Integer(tag).toString()).append("").toString()))+2;
+    	i=RestOfEncrypted.indexOf((new StringBuffer("\001").append(new Integer(tag).toString()).append("=").toString()))+2;
     	while (RestOfEncrypted.charAt(i)!='\u0001'){i++;}
-    	StringBuffer dummy=(new StringBuffer(RestOfEncrypted)).insert(i+1, new String((new StringBuffer("")).append(new Integer(length).toString()).append("").append(cipherText).append("").toString()));
+    	StringBuffer dummy=(new StringBuffer(RestOfEncrypted)).insert(i+1, new String((new StringBuffer("90=")).append(new Integer(length).toString()).append("\00191=").append(cipherText).append("\001").toString()));
 
         Update updater=new Update(dummy.toString());
         return updater.finalUpdate();

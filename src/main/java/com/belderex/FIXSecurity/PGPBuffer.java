@@ -38,22 +38,22 @@ class PGPBuffer
   {
   	try
   	{
-	    	skr = new SecretKeyRing( System.getProperty("") + System.getProperty("file.separator") + "secring.pgp");
-	    	pkr = new PublicKeyRing( System.getProperty("") + System.getProperty("file.separator") + "pubring.pgp");
+	    	skr = new SecretKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "secring.pgp");
+	    	pkr = new PublicKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "pubring.pgp");
   	}
   	catch (Exception exce1)
   	{
   		try
   		{
-	    	skr = new SecretKeyRing( System.getProperty("") + System.getProperty("file.separator") + "SECRING.PGP");
-	    	pkr = new PublicKeyRing( System.getProperty("") + System.getProperty("file.separator") + "PUBRING.PGP");
+	    	skr = new SecretKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "SECRING.PGP");
+	    	pkr = new PublicKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "PUBRING.PGP");
   		}
   		catch (Exception exce2)
   		{
   			try
   			{
-		    	skr = new SecretKeyRing( System.getProperty("") + System.getProperty("file.separator") + "secring.skr");
-		    	pkr = new PublicKeyRing( System.getProperty("") + System.getProperty("file.separator") + "pubring.pkr");
+		    	skr = new SecretKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "secring.skr");
+		    	pkr = new PublicKeyRing( System.getProperty("user.dir") + System.getProperty("file.separator") + "pubring.pkr");
   			}
   			catch (Exception exce3)
   			{

@@ -52,7 +52,7 @@ public class Session
 	{
 		FIXMessage msgToProcess = new FIXMessage(msg);
 		String REsultString=new String();
-		if (msgToProcess.getValueAtTag(35).equals(""))
+		if (msgToProcess.getValueAtTag(35).equals("A"))
 		{
 				EncryptMethod = new Integer(msgToProcess.getValueAtTag(98)).intValue();
 				switch (EncryptMethod)
