@@ -20,14 +20,16 @@ public class KeyGlob {
 
     PGPSecretKey getSecretKey(long keyId) {
         for (SecretKeyRing ring : secretRings) {
-            if (ring.rings.getSecretKey(keyId) != null) return ring.rings.getSecretKey(keyId);
+            PGPSecretKey key = ring.rings.getSecretKey(keyId);
+            if (key != null) return key;
         }
         return null;
     }
 
     PGPPublicKey getPublicKey(long keyId) {
         for (PublicKeyRing ring : publicRings) {
-            if (ring.rings.getPublicKey(keyId) != null) return ring.rings.getPublicKey(keyId);
+            PGPPublicKey key = ring.rings.getPublicKey(keyId);
+            if (key != null) return key;
         }
         return null;
     }
