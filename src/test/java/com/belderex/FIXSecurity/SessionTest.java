@@ -3,7 +3,6 @@ package com.belderex.FIXSecurity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -94,14 +93,9 @@ public class SessionTest
 		new Session(5001, "BuySidePass").proccesMessage(LOGON.replace("\00198=5\001", "\00198=2\001"));
 	}
 
-	@Test
+	@Test(expected = SessionInfoException.class)
 	public void sessionInfoMustBe24Characters() throws Exception
 	{
-		try
-		{
-			new SessionInfo("12345678abcdefgh1234567");
-			fail();
-		}
-		catch (SessionInfoException e) {}
+		new SessionInfo("12345678abcdefgh1234567");
 	}
 }
