@@ -103,7 +103,7 @@ class Crypt{
         //compare the signature in the message with the one computed over the message
         SIGN=Fix.getValueAtTag(89);
         MD5FP=applyMD5(FIXMessage);
-	if (SIGN.equals(MD5FP)) return true;
+	if (MD5FP.equals(SIGN)) return true;
 	else return false;
     }
 
@@ -120,7 +120,7 @@ class Crypt{
     public void debugMD5(String FIXMessage)throws UnsupportedEncodingException{
         	BufferizeFields signed=new BufferizeFields(FIXMessage, CONSTANTS.TRAILER);
         	logDebug("key:");
-        	logDebug(new String(des.getSessionInfo().DES_Key,CONSTANTS.CONVERTER));
+        	logDebug("(the session key is not written out)");
         	logDebug("msg:");
             logDebug((signed.getBufferizedMessage()));
             logDebug("");

@@ -33,7 +33,7 @@ class MD5Hex{
         MyString=new String("");
         Integer io=0;
         for (int i=0;i<hexMessage.length();i++){
-            MyString=MyString.concat(Integer.toHexString(hexMessage.charAt(i)));
+            MyString=MyString.concat(Integer.toHexString(0x100+hexMessage.charAt(i)).substring(1));
         }
 
         return MyString;

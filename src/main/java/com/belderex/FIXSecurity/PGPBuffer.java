@@ -132,7 +132,7 @@ class PGPBuffer
 						{
 							try
 							{
-							if(dis.available()==0)
+							if(dis.available()==0 && p.isAlive())
 							Thread.sleep(300);
 							else
 							{
@@ -144,6 +144,7 @@ class PGPBuffer
 							catch (Exception e)
 							{
 								bw.close();
+								return;
 							}
 							
 						}
@@ -168,7 +169,7 @@ class PGPBuffer
 						{
 							try
 							{
-								if(dis.available()==0)
+								if(dis.available()==0 && p.isAlive())
 								Thread.sleep(300);
 								else
 								{
@@ -179,6 +180,7 @@ class PGPBuffer
 							catch (Exception e)
 							{
 								bw.close();
+								return;
 							}
 							
 						}
@@ -194,14 +196,16 @@ class PGPBuffer
 			p.waitFor();
 			Thread.sleep(600);
 			f = new File("out1");
-			while (!f.exists())//file doesn't exist yet
+			int waited=0;//about 30 s at most
+			while (!f.exists() && waited++<100)//file doesn't exist yet
 			{
 				Thread.sleep(300);
 			}
-			while (f.length()<=0)
+			while (f.length()<=0 && waited++<100)
 			{
 				Thread.sleep(300);
 			}
+			if (f.length()<=0) throw new IOException("No output from the external PGP");
 			long old=0;
 			long lng =99999999;
 			
@@ -230,7 +234,7 @@ class PGPBuffer
     catch (Exception ex)
     {
     	ex.printStackTrace();
-    	return("");
+    	throw new DecryptException("Couldn't decrypt the message: "+e);
     }
 
     }
@@ -319,7 +323,7 @@ class PGPBuffer
 							{
 								try
 								{
-									if(dis.available()==0)
+									if(dis.available()==0 && p.isAlive())
 									Thread.sleep(300);
 									else
 									{
@@ -330,6 +334,7 @@ class PGPBuffer
 								catch (Exception e)
 								{
 									bw.close();
+									return;
 								}
 								
 							}
@@ -354,7 +359,7 @@ class PGPBuffer
 							{
 								try
 								{
-									if(dis.available()==0)
+									if(dis.available()==0 && p.isAlive())
 									Thread.sleep(300);
 									else
 									{
@@ -365,6 +370,7 @@ class PGPBuffer
 								catch (Exception e)
 								{
 									bw.close();
+									return;
 								}
 								
 							}
@@ -380,14 +386,16 @@ class PGPBuffer
 				p.waitFor();
 				Thread.sleep(600);
 				f = new File("");
-				while (!f.exists())//file doesn't exist yet
+				int waited=0;//about 30 s at most
+				while (!f.exists() && waited++<100)//file doesn't exist yet
 				{
 					Thread.sleep(300);
 				}
-				while (f.length()<=0)
+				while (f.length()<=0 && waited++<100)
 				{
 					Thread.sleep(300);
 				}
+				if (f.length()<=0) throw new IOException("No output from the external PGP");
 				long old=0;
 				long lng =99999999;
 				
@@ -415,7 +423,7 @@ class PGPBuffer
 	      catch (Exception ex)
 	      {
 	    	  ex.printStackTrace();
-	    	  return("");
+	    	  throw new IOException("Couldn't encrypt the message: "+e);
 	      }
       }
   }

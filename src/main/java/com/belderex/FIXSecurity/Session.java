@@ -96,6 +96,7 @@ public class Session
 						{
 							System.out.println("ALERT! message was not authenticared");
 							crypt.debugVerify(msg);
+							throw new MessageNotAuthenticatedException("The signature (89) of the message does not verify");
 						}
 						REsultString = crypt.Decrypt(msg);
 						SessInfo.IVec = msgToProcess.getValueAtTag(91).substring(msgToProcess.getValueAtTag(91).length()-8).getBytes("8859_1");

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 public class CryptTest
@@ -27,6 +31,12 @@ public class CryptTest
 		assertTrue(receiver.Verify(wire));
 		assertEquals(ORDER, receiver.Decrypt(wire));
 		assertFalse(receiver.Verify(changeSignature(wire)));
+		assertFalse(receiver.Verify(sender.Encrypt(ORDER)));
+		//the debug file written on a failed signature leaves the session key out
+		new File("debugMD5.in").delete();
+		receiver.debugVerify(changeSignature(wire));
+		String key = new String(new String(info.DES_Key, CONSTANTS.CONVERTER).getBytes(), CONSTANTS.CONVERTER); //as FileWriter writes it
+		assertFalse(new String(Files.readAllBytes(Paths.get("debugMD5.in")), CONSTANTS.CONVERTER).contains(key));
 	}
 
 	//changes one byte of the signature (89)
@@ -42,6 +52,12 @@ public class CryptTest
 	{
 		//BodyLength: "35=0\001" is 5 characters; CheckSum: the sum of "8=FIX.4.1\0019=0005\00135=0\001" is 1072, mod 256 = 48
 		assertEquals("8=FIX.4.1\0019=0005\00135=0\00110=048\001", new Update("8=FIX.4.1\0019=12\00135=0\00110=7\001").finalUpdate());
+	}
+
+	@Test
+	public void md5HexKeepsTwoDigitsPerByte() throws Exception
+	{
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", new MD5Hex().digest(""));
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cryptix.pgp.DecryptException;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -66,16 +69,28 @@ public class SessionTest
 	}
 
 	@Test
-	public void changedSignatureAlertsAndStillDecrypts() throws Exception
+	public void changedSignatureAlertsAndIsRefused() throws Exception
 	{
 		logon(false);
 		String changed = CryptTest.changeSignature(buyside.proccesMessage(CryptTest.ORDER));
-		String[] received = new String[1];
+		Exception[] thrown = new Exception[1];
 		String out = captureOut(() -> {
-			try { received[0] = sellside.proccesMessage(changed); } catch (Exception e) { throw new RuntimeException(e); }
+			try { sellside.proccesMessage(changed); } catch (Exception e) { thrown[0] = e; }
 		});
 		assertTrue(out.contains("ALERT! message was not authenticared"));
-		assertEquals(CryptTest.ORDER, received[0]);
+		assertTrue(thrown[0] instanceof MessageNotAuthenticatedException);
+	}
+
+	@Test(expected = DecryptException.class)
+	public void logonThatCannotBeDecryptedIsRefused() throws Exception
+	{
+		new Session(5001, "WrongPass").proccesMessage(new Session(5001, "BuySidePass").proccesMessage(LOGON));
+	}
+
+	@Test(expected = IOException.class)
+	public void logonThatCannotBeEncryptedIsNotSent() throws Exception
+	{
+		new Session(5001, "BuySidePass").proccesMessage(LOGON.replace("SELLSIDE", "NOBODY"));
 	}
 
 	@Test
