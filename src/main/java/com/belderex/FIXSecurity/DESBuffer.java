@@ -47,8 +47,8 @@ class DESBuffer{
 
     /**Decrypt does the decryption of an encrypted message.*/
     public String Decrypt(String FIXMessage)throws KeyException,UnsupportedEncodingException{
-        ((Cipher) desDec).initDecrypt(SessInfo.getDES_Key());
-        String mess=new String(((Cipher) desDec).doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER);	//decrypt the message with the DES key;
+        desDec.initDecrypt(SessInfo.getDES_Key());
+        String mess=new String(desDec.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER);	//decrypt the message with the DES key;
         String message=new String(mess);
         while (!message.endsWith("\001")){
             message=message.substring(0,(message).length()-1);
@@ -67,8 +67,8 @@ class DESBuffer{
 		FIXMessage=FIXMessage.concat(rand);
 
         //Built the ciphertext:
-        ((Cipher)desEnc).initEncrypt(SessInfo.getDES_Key());
-        String f=(new String(((Cipher)desEnc).doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER));
+        desEnc.initEncrypt(SessInfo.getDES_Key());
+        String f=(new String(desEnc.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER));
     	return f;
     }//ends encrypt
 

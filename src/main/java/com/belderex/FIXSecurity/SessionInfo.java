@@ -5,7 +5,6 @@ import cryptix.provider.key.RawKeyGenerator;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
-import java.security.Key;
 import xjava.security.SecretKey;
 import java.security.SecureRandom;
 import xjava.security.WeakKeyException;
@@ -33,7 +32,7 @@ class SessionInfo
 		RawKeyGenerator kg = new DESKeyGenerator();
 		//GenKey
   		DesKey = kg.generateKey();
-		DES_Key = ((Key) DesKey).getEncoded();
+		DES_Key = DesKey.getEncoded();
 		//gen the Init Vector
 		SecureRandom sr = new SecureRandom();
 		sr.nextBytes(IVec);

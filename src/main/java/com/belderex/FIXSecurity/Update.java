@@ -36,7 +36,7 @@ class Update
 		}
 		for (int i=0;i<tmp.length();i++)
 		{
-			ret +=(int)tmp.charAt(i);
+			ret +=tmp.charAt(i);
 		}
 		
 	
