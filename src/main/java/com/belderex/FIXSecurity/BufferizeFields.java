@@ -16,7 +16,6 @@ class BufferizeFields{
 
 		FIXMessage fix = new FIXMessage(FIXMessage);
 		boolean notEncryptedField=true;
-		int bodyLength=1;
 		int i;
 
 	//run through fields one by one.

@@ -48,8 +48,7 @@ class DESBuffer{
     /**Decrypt does the decryption of an encrypted message.*/
     public String Decrypt(String FIXMessage)throws KeyException,UnsupportedEncodingException{
         desDec.initDecrypt(SessInfo.getDES_Key());
-        String mess=new String(desDec.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER);	//decrypt the message with the DES key;
-        String message=new String(mess);
+        String message=new String(desDec.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER);	//decrypt the message with the DES key;
         while (!message.endsWith("\001")){
             message=message.substring(0,(message).length()-1);
         }
@@ -68,8 +67,7 @@ class DESBuffer{
 
         //Built the ciphertext:
         desEnc.initEncrypt(SessInfo.getDES_Key());
-        String f=(new String(desEnc.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER));
-    	return f;
+    	return (new String(desEnc.doFinal(FIXMessage.getBytes(CONSTANTS.CONVERTER)),CONSTANTS.CONVERTER));
     }//ends encrypt
 
     public SessionInfo getSessionInfo(){

@@ -9,13 +9,10 @@ import java.security.MessageDigest;
 class MD5Hex{
     public MD5Hex() {}//ends constructor MD5Hex
 
-    private String Message="";//FIXMessage for which to compute the digest
-
     /** Method digest gets a message digest, which is then returned in a
         human-readable (hex-encoded) String form.*/
 
     protected String digest(String message) throws UnsupportedEncodingException{
-        Message=message;
         MessageDigest FIXmessage=new MD5();//construct a digest
         //Must convert from String type to Byte array type
         String MyString=new String(message);
@@ -31,7 +28,6 @@ class MD5Hex{
         String hexMessage=new String(byteMessage,CONSTANTS.CONVERTER);//digest bytes are now transfered into a string format, as intermediate step...
 
         MyString=new String("");
-        Integer io=0;
         for (int i=0;i<hexMessage.length();i++){
             MyString=MyString.concat(Integer.toHexString(0x100+hexMessage.charAt(i)).substring(1));
         }

@@ -74,8 +74,7 @@ class SessionInfo
 		{}
 		RawKeyGenerator kg = new DESKeyGenerator();
 		//Gen Key
-		byte[] bt = sInfo.substring(00,   8).getBytes("8859_1");
-  		DesKey = kg.generateKey(bt);
+  		DesKey = kg.generateKey(DES_Key);
 	}
 	
 	public SecretKey getDES_Key()
