@@ -28,25 +28,25 @@ class FIXMessage{
 
             Tag=(new Integer(tagVal.nextElement().toString())).intValue();
 
-            String Vale;
-            Vale=new String("");
+            String Value;
+            Value=new String("");
             tagVal.nextElement();
 
 	    //Tags 89, 91 and 96 carry binary data whose length is the value of the previous field;
 	    //read on until that length is reached, else a SOH inside the value is taken as delimiter between fields.
             if(Tag==89 || Tag==91 || Tag==96){
                 while(tagVal.hasMoreElements()){
-		    Vale=Vale.concat(tagVal.nextElement().toString());
+		    Value=Value.concat(tagVal.nextElement().toString());
 		}
-                while(Vale.length()!=(new Integer(tagFields[i-1].getValue())).intValue()){
-		    Vale=Vale.concat(parser.nextElement().toString());
+                while(Value.length()!=(new Integer(tagFields[i-1].getValue())).intValue()){
+		    Value=Value.concat(parser.nextElement().toString());
                 }
             }
 
-            else Vale=tagVal.nextElement().toString();
+            else Value=tagVal.nextElement().toString();
             parser.nextElement();
-            tagFields[i]=new Field(Tag,Vale);
-            if(Tag<=CONSTANTS.MAX_TAGS) Fields[Tag]=Vale;
+            tagFields[i]=new Field(Tag,Value);
+            if(Tag<=CONSTANTS.MAX_TAGS) Fields[Tag]=Value;
             ++i;
         }
 

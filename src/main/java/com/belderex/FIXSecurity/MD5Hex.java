@@ -13,7 +13,7 @@ class MD5Hex{
         human-readable (hex-encoded) String form.*/
 
     protected String digest(String message) throws UnsupportedEncodingException{
-        MessageDigest FIXmessage=new MD5();//construct a digest
+        MessageDigest md5message=new MD5();//construct a digest
         //Must convert from String type to Byte array type
         String MyString=new String(message);
         byte[] stringBuffer = new byte[MyString.length()];
@@ -23,13 +23,13 @@ class MD5Hex{
         for(int i=0;i<MyString.length();i++) {
             stringBuffer[i]=(byte)(MyString.charAt(i));
         }
-        byteMessage=FIXmessage.digest(stringBuffer);//now byteMessage holds the digest of the 'message', which was passed as input.
+        byteMessage=md5message.digest(stringBuffer);//now byteMessage holds the digest of the 'message', which was passed as input.
 
-        String hexMessage=new String(byteMessage,CONSTANTS.CONVERTER);//digest bytes are now transfered into a string format, as intermediate step...
+        String digestString=new String(byteMessage,CONSTANTS.CONVERTER);//digest bytes are now transfered into a string format, as intermediate step...
 
         MyString=new String("");
-        for (int i=0;i<hexMessage.length();i++){
-            MyString=MyString.concat(Integer.toHexString(0x100+hexMessage.charAt(i)).substring(1));
+        for (int i=0;i<digestString.length();i++){
+            MyString=MyString.concat(Integer.toHexString(0x100+digestString.charAt(i)).substring(1));
         }
 
         return MyString;

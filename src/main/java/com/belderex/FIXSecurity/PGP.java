@@ -25,19 +25,19 @@ class PGP{
     /*SessInfo is used to store the session-dependent keys (IV, DES Key etc ...)*/
     private SessionInfo SessInfo;
 
-    /**Constructs a PGP object for a FIX message, using the keys found at KeysPath.*/
-    public PGP(String FIXProtocol, String KeysPath)throws IOException{
+    /**Constructs a PGP object for a FIX message, unlocking its secret key with passphrase.*/
+    public PGP(String FIXProtocol, String passphrase)throws IOException{
         this.FIXProtocol=FIXProtocol;
         fix=new FIXMessage(FIXProtocol);
-        pgpBuffer=new PGPBuffer(KeysPath,fix.getValueAtTag(49),fix.getValueAtTag(56));
+        pgpBuffer=new PGPBuffer(passphrase,fix.getValueAtTag(49),fix.getValueAtTag(56));
     }
 
     /**If I pass a sessionInfo as well, it is kept to be sent along with the encrypted payload*/
-    public PGP(String FIXProtocol, String KeysPath, SessionInfo sessInfo)throws IOException,WeakKeyException,InvalidKeyException{
+    public PGP(String FIXProtocol, String passphrase, SessionInfo sessInfo)throws IOException,WeakKeyException,InvalidKeyException{
         this.FIXProtocol  =FIXProtocol;
         fix=new FIXMessage(FIXProtocol);
         this.SessInfo     =new SessionInfo(sessInfo);
-        pgpBuffer =new PGPBuffer(KeysPath,fix.getValueAtTag(49),fix.getValueAtTag(56));
+        pgpBuffer =new PGPBuffer(passphrase,fix.getValueAtTag(49),fix.getValueAtTag(56));
     }
 
 
@@ -68,11 +68,11 @@ class PGP{
 
 
     /**Method to be used to encrypt a FIX message.
-    Usage: myPGP.Encrypt(anyKeyPresent) - encrypts the payload, prepending the SessionInfo to it*/
+    Usage: myPGP.Encrypt(signPGP) - encrypts (and, if signPGP, signs) the payload, prepending the SessionInfo to it*/
 
-    public String Encrypt(boolean anyKeyPresent)throws IOException, InterruptedException,DecryptException, KeyNotFoundException{
+    public String Encrypt(boolean signPGP)throws IOException, InterruptedException,DecryptException, KeyNotFoundException{
         BufferizeFields encrypted_and_plainBody=new BufferizeFields(this.FIXProtocol, CONSTANTS.ALWAYS_UNENCRYPTED);
-        String cipherText=pgpBuffer.Encrypt(new String((new StringBuffer("95=24\00196=")).append(SessInfo.putInRaw()).append("\001").toString()).concat(encrypted_and_plainBody.getBufferizedMessage()),anyKeyPresent);
+        String cipherText=pgpBuffer.Encrypt(new String((new StringBuffer("95=24\00196=")).append(SessInfo.putInRaw()).append("\001").toString()).concat(encrypted_and_plainBody.getBufferizedMessage()),signPGP);
         int length=cipherText.length();
 
         String RestOfEncrypted=new String(encrypted_and_plainBody.getRestOfMessage());

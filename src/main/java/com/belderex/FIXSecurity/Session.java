@@ -51,7 +51,7 @@ public class Session
 													UnsupportedEncryptMethodException
 	{
 		FIXMessage msgToProcess = new FIXMessage(msg);
-		String REsultString=new String();
+		String ResultString=new String();
 		if (msgToProcess.getValueAtTag(35).equals("A"))
 		{
 				EncryptMethod = new Integer(msgToProcess.getValueAtTag(98)).intValue();
@@ -61,14 +61,14 @@ public class Session
 						if (msgToProcess.getValueAtTag(91)!=null)
 						{//incoming message carrying tag 91
 							PGP Pgp = new PGP (msg,Passphrase);
-							REsultString = Pgp.Decrypt();
-							FIXMessage ResultMsgToProcess = new FIXMessage(REsultString);
+							ResultString = Pgp.Decrypt();
+							FIXMessage ResultMsgToProcess = new FIXMessage(ResultString);
 							SessInfo = new SessionInfo(ResultMsgToProcess.getValueAtTag(96));
 							crypt = new Crypt(new DESBuffer(SessInfo));
-							int[] tmpTagsString = {95,96};
-							BufferizeFields BF = new BufferizeFields(REsultString,tmpTagsString);    //remove RawData Fields		
-							REsultString = BF.getBufferizedMessage(); 
-							Update u = new Update(REsultString);
+							int[] RawDataTags = {95,96};
+							BufferizeFields BF = new BufferizeFields(ResultString,RawDataTags);    //remove RawData Fields		
+							ResultString = BF.getBufferizedMessage(); 
+							Update u = new Update(ResultString);
 							return (u.finalUpdate());
 						}
 						else
@@ -98,19 +98,19 @@ public class Session
 							crypt.debugVerify(msg);
 							throw new MessageNotAuthenticatedException("The signature (89) of the message does not verify");
 						}
-						REsultString = crypt.Decrypt(msg);
+						ResultString = crypt.Decrypt(msg);
 						SessInfo.IVec = msgToProcess.getValueAtTag(91).substring(msgToProcess.getValueAtTag(91).length()-8).getBytes("8859_1");
 						crypt = new Crypt(new DESBuffer(SessInfo));
-						return(REsultString);						   
+						return(ResultString);						   
 					}
 					else
 					{
-						REsultString = crypt.Encrypt(msg);
-						REsultString = crypt.Sign(REsultString);
-						FIXMessage tmp = new FIXMessage(REsultString);
+						ResultString = crypt.Encrypt(msg);
+						ResultString = crypt.Sign(ResultString);
+						FIXMessage tmp = new FIXMessage(ResultString);
 						SessInfo.IVec = tmp.getValueAtTag(91).substring(tmp.getValueAtTag(91).length()-8).getBytes("8859_1");
 						crypt = new Crypt(new DESBuffer(SessInfo));
-						return (REsultString);
+						return (ResultString);
 					}				
 				case 0://no encryption
 					return(msg);
